@@ -26,26 +26,26 @@ class DataReportJsonAdapter(
      */
     private val options = JsonReader.Options.of("battery", "client", "consent", "device", "key", "location", "network", "telephony", "uid", "date", "version")
 
-    private val batteryAdapter = moshi.adapter(Battery::class.java, emptySet(), "battery")
+    private val batteryAdapter: JsonAdapter<Battery> = moshi.adapter(Battery::class.java, emptySet(), "battery")
 
-    private val clientInfoAdapter = moshi.adapter(ClientInfo::class.java, emptySet(), "client")
+    private val clientInfoAdapter: JsonAdapter<ClientInfo> = moshi.adapter(ClientInfo::class.java, emptySet(), "client")
 
-    private val nullableConsentDataAdapter = moshi.adapter(ConsentData::class.java, emptySet(), "consent")
+    private val nullableConsentDataAdapter: JsonAdapter<ConsentData?> = moshi.adapter(ConsentData::class.java, emptySet(), "consent")
 
-    private val deviceInfoAdapter = moshi.adapter(DeviceInfo::class.java, emptySet(), "device")
+    private val deviceInfoAdapter: JsonAdapter<DeviceInfo> = moshi.adapter(DeviceInfo::class.java, emptySet(), "device")
 
     /**
      * One String adapter is shared for key, uid and version; the name passed only labels errors.
      */
-    private val stringAdapter = moshi.adapter(kotlin.String::class.java, emptySet(), "key")
+    private val stringAdapter: JsonAdapter<kotlin.String> = moshi.adapter(kotlin.String::class.java, emptySet(), "key")
 
-    private val nullableUserLocationAdapter = moshi.adapter(UserLocation::class.java, emptySet(), "location")
+    private val nullableUserLocationAdapter: JsonAdapter<UserLocation?> = moshi.adapter(UserLocation::class.java, emptySet(), "location")
 
-    private val nullableNetworkAdapter = moshi.adapter(Network::class.java, emptySet(), "network")
+    private val nullableNetworkAdapter: JsonAdapter<Network?> = moshi.adapter(Network::class.java, emptySet(), "network")
 
-    private val nullableTelephonyAdapter = moshi.adapter(Telephony::class.java, emptySet(), "telephony")
+    private val nullableTelephonyAdapter: JsonAdapter<Telephony?> = moshi.adapter(Telephony::class.java, emptySet(), "telephony")
 
-    private val dateAdapter = moshi.adapter(Date::class.java, emptySet(), "date")
+    private val dateAdapter: JsonAdapter<Date> = moshi.adapter(Date::class.java, emptySet(), "date")
 
     @Volatile
     private var constructorRef: Constructor<DataReport>? = null

@@ -1,0 +1,3 @@
+package io.bravovia.lake.models.submodels
+
+class ClientInfo
