@@ -182,7 +182,6 @@ class AppsReportJsonAdapter(moshi: Moshi) : JsonAdapter<AppsReport>() {
         // look it up, but they store equal results, so the race only costs a repeat lookup.
         var localConstructor: Constructor<AppsReport>? = constructorRef
         if (localConstructor == null) {
-            @Suppress("UNCHECKED_CAST")
             localConstructor = AppsReport::class.java.getDeclaredConstructor(
                 MutableList::class.java,
                 Battery::class.java, ClientInfo::class.java, ConsentData::class.java,

@@ -106,7 +106,6 @@ class DataReportJsonAdapter(
             }
         }
         reader.endObject()
-        @Suppress("DEPRECATION")
         val constructor = this.constructorRef ?: DataReport::class.java.getDeclaredConstructor(Battery::class.java, ClientInfo::class.java, ConsentData::class.java, DeviceInfo::class.java, kotlin.String::class.java, UserLocation::class.java, Network::class.java, Telephony::class.java, kotlin.String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
         // Required properties absent from the JSON raise a missing-property error naming the
         // field.
