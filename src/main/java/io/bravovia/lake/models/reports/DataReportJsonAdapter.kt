@@ -37,7 +37,7 @@ class DataReportJsonAdapter(
     /**
      * One String adapter is shared for key, uid and version; the name passed only labels errors.
      */
-    private val stringAdapter: JsonAdapter<kotlin.String> = moshi.adapter(kotlin.String::class.java, emptySet(), "key")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "key")
 
     private val nullableUserLocationAdapter: JsonAdapter<UserLocation?> = moshi.adapter(UserLocation::class.java, emptySet(), "location")
 
@@ -55,13 +55,13 @@ class DataReportJsonAdapter(
         var client: ClientInfo? = null
         var consent: ConsentData? = null
         var device: DeviceInfo? = null
-        var key: kotlin.String? = null
+        var key: String? = null
         var location: UserLocation? = null
         var network: Network? = null
         var telephony: Telephony? = null
-        var uid: kotlin.String? = null
+        var uid: String? = null
         var date: Date? = null
-        var version: kotlin.String? = null
+        var version: String? = null
         // Each cleared bit marks a defaulted constructor parameter that was present in the JSON
         var mask0 = -1
         reader.beginObject()
@@ -106,7 +106,7 @@ class DataReportJsonAdapter(
             }
         }
         reader.endObject()
-        val constructor = this.constructorRef ?: DataReport::class.java.getDeclaredConstructor(Battery::class.java, ClientInfo::class.java, ConsentData::class.java, DeviceInfo::class.java, kotlin.String::class.java, UserLocation::class.java, Network::class.java, Telephony::class.java, kotlin.String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+        val constructor = this.constructorRef ?: DataReport::class.java.getDeclaredConstructor(Battery::class.java, ClientInfo::class.java, ConsentData::class.java, DeviceInfo::class.java, String::class.java, UserLocation::class.java, Network::class.java, Telephony::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
         // Required properties absent from the JSON raise a missing-property error naming the
         // field.
         val result = constructor.newInstance(battery ?: throw Util.missingProperty("battery", "battery", reader), client
@@ -151,7 +151,7 @@ class DataReportJsonAdapter(
         writer.endObject()
     }
 
-    override fun toString(): kotlin.String {
+    override fun toString(): String {
         return "GeneratedJsonAdapter(" + "DataReport" + ")"
     }
 }
