@@ -69,7 +69,8 @@ public class Config_JobJsonAdapter(moshi: Moshi) : JsonAdapter<Config.Job>() {
         }
         writer.beginObject()
         writer.name("enabled")
-        // Null values are written as JSON null, not omitted.
+        // A null value is written as JSON null only when the writer serializes nulls; otherwise
+        // its name is left out.
         nullableBooleanAdapter.toJson(writer, value.enabled)
         writer.name("interval")
         nullableLongAdapter.toJson(writer, value.interval)

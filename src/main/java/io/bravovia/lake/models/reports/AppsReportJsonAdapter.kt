@@ -239,8 +239,8 @@ class AppsReportJsonAdapter(moshi: Moshi) : JsonAdapter<AppsReport>() {
         nullableTelephonyAdapter.toJson(writer, value.telephony)
         writer.name("uid")
         stringAdapter.toJson(writer, value.uid)
-        // Every property is written, including null optional ones, so output always carries all
-        // twelve keys.
+        // Every property is written; a null optional one is kept as JSON null only when the
+        // writer serializes nulls.
         writer.name("date")
         dateAdapter.toJson(writer, value.date)
         writer.name("version")
