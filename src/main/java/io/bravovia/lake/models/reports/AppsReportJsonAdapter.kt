@@ -194,7 +194,7 @@ class AppsReportJsonAdapter(moshi: Moshi) : JsonAdapter<AppsReport>() {
 
         // Required values missing from the input throw a missing-property error here, after the
         // whole object has been consumed, so the reader points past the object.
-        val result: AppsReport = localConstructor!!.newInstance(
+        val result: AppsReport = localConstructor.newInstance(
             apps ?: throw Util.missingProperty("apps", "apps", reader),
             battery ?: throw Util.missingProperty("battery", "battery", reader),
             client ?: throw Util.missingProperty("client", "client", reader),
